@@ -26,7 +26,6 @@ import com.pelronor.hybird.md.engine.net.request.RequestQueue;
 import com.pelronor.hybird.md.engine.app.AppUtil;
 import com.pelronor.hybird.md.engine.app.NotificationUtil;
 import com.pelronor.hybird.md.engine.db.DatabaseManager;
-import com.pelronor.hybird.md.engine.log.DebugLogger;
 import com.pelronor.hybird.md.engine.log.LogConfig;
 import com.pelronor.hybird.md.engine.location.LocationHelper;
 import com.pelronor.hybird.md.engine.ui.DialogUtil;
@@ -52,7 +51,7 @@ import com.pelronor.hybird.md.engine.util.MDGsonUtil;
 import com.pelronor.hybird.md.engine.util.MDModlueUtil;
 import com.pelronor.hybird.md.engine.util.MDTextUtil;
 import com.pelronor.hybird.md.engine.util.PathUtil;
-import com.pelronor.hybird.md.engine.util.PrefsUtil;
+import com.pelronor.hybird.md.engine.prefs.PrefsHelper;
 import com.pelronor.hybird.md.engine.util.UriUtil;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 
@@ -198,7 +197,7 @@ public class JSBridge extends MDModule {
             RequestQueue.getInstance(mContext).add(httpRequest);
     }
 
-    private void removePendingRequest(String key) {
+    void removePendingRequest(String key) {
         if (pendingRequests == null || MDTextUtil.isEmpty(key)) {
             return;
         }
@@ -233,7 +232,7 @@ public class JSBridge extends MDModule {
             String from = parmaMap.get("from");
             if (!MDTextUtil.isEmpty(from)) {
                 String to = parmaMap.get("to");
-                mdWebview.getWindowHolder().bringFrameToFront(from, to);
+                mdWebview.getWindowHolder().moveFrameAbove(from, to);
             }
         }
     }
@@ -253,7 +252,7 @@ public class JSBridge extends MDModule {
             try {
                 JSONObject json = new JSONObject(param);
                 String name = json.optString("name");
-                canGoBack = mdWebview.getWindowHolder().canGoBack(name);
+                canGoBack = mdWebview.getWindowHolder().canFrameGoBack(name);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -276,7 +275,7 @@ public class JSBridge extends MDModule {
             try {
                 JSONObject json = new JSONObject(param);
                 String name = json.optString("name");
-                canGoForward = mdWebview.getWindowHolder().canGoForward(name);
+                canGoForward = mdWebview.getWindowHolder().canFrameGoForward(name);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -372,7 +371,7 @@ public class JSBridge extends MDModule {
 
     public void closeToWin(String param, String callbackId) {
         LogConfig.log(param);
-        mdWebview.getWindowHolder().closeToWin(param);
+        mdWebview.getWindowHolder().closeToWindow(param);
     }
 
     public void closeWin(String param, String callbackId) {
@@ -380,7 +379,7 @@ public class JSBridge extends MDModule {
         if (!MDTextUtil.isEmpty(param)) {
             wp = MDGsonUtil.getInstance().fromJson(param, WindowParam.class);
         }
-        mdWebview.getWindowHolder().closeWin(wp);
+        mdWebview.getWindowHolder().finishWindow(wp);
     }
 
     public void confirm(String param, String callbackId) {
@@ -397,7 +396,7 @@ public class JSBridge extends MDModule {
         FrameAnimation anim = null;
         if (!MDTextUtil.isEmpty(param)) {
             anim = MDGsonUtil.getInstance().fromJson(param, FrameAnimation.class);
-            mdWebview.getWindowHolder().doFrameAnimation(anim, callbackId);
+            mdWebview.getWindowHolder().playFrameAnimation(anim, callbackId);
         }
     }
 
@@ -435,7 +434,7 @@ public class JSBridge extends MDModule {
                 String name = parmaMap.get("name");
                 String frameName = parmaMap.get("frameName");
                 if (!MDTextUtil.isEmpty(name) || !MDTextUtil.isEmpty(frameName))
-                    mdWebview.getWindowHolder().execScript(name, frameName, js);
+                    mdWebview.getWindowHolder().executeScriptInWindow(name, frameName, js);
             }
         }
     }
@@ -489,7 +488,7 @@ public class JSBridge extends MDModule {
             returnJson = mdWebview.getCallbackNames();
         } else {
             String fromName = map.get("frameName");
-            returnJson = mdWebview.getWindowHolder().getEventList(name, fromName);
+            returnJson = mdWebview.getWindowHolder().evaluateWithReturn(name, fromName);
         }
         if (!TextUtils.isEmpty(paramsCallbackId)) {
             excuteCallback(paramsCallbackId, returnJson, null);
@@ -526,7 +525,7 @@ public class JSBridge extends MDModule {
 
     public String getPrefs(String json, String paramsCallbackId) {
         Map<String, String> map = MDGsonUtil.jsonToMap(json);
-        return PrefsUtil.get(mContext, map.get("key"));
+        return new PrefsHelper(mContext).getString(map.get("key"), null);
     }
 
     public String getSchemeURLRealPath(String json, String paramsCallbackId) {
@@ -541,7 +540,7 @@ public class JSBridge extends MDModule {
             try {
                 JSONObject object = new JSONObject(json);
                 String name = object.optString("name");
-                mdWebview.getWindowHolder().goBack(name);
+                mdWebview.getWindowHolder().goFrameBack(name);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -555,7 +554,7 @@ public class JSBridge extends MDModule {
             try {
                 JSONObject object = new JSONObject(json);
                 String name = object.optString("name");
-                mdWebview.getWindowHolder().goForward(name);
+                mdWebview.getWindowHolder().goFrameForward(name);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -831,7 +830,7 @@ public class JSBridge extends MDModule {
     }
 
     public void openWin(String param, String callbackId) {
-        DebugLogger.log("curent-----thread----:" + Thread.currentThread().getName());
+        LogConfig.log("curent-----thread----:" + Thread.currentThread().getName());
         LogConfig.log(param);
         WindowParam wp = MDGsonUtil.getInstance().fromJson(param.toString(), WindowParam.class);
         if (!MDTextUtil.isEmpty(wp.name) && !MDTextUtil.isEmpty(wp.url)) {
@@ -845,7 +844,7 @@ public class JSBridge extends MDModule {
                 if(param.contains("bounces")){
                 	wp.windowBounces=wp.bounces;
                 }
-                mdWebview.getWindowHolder().openWin(wp);
+                mdWebview.getWindowHolder().initWindow(wp);
             }
         } else {
             LogConfig.log("name或者url为空");
@@ -881,13 +880,13 @@ public class JSBridge extends MDModule {
 
     public void removePrefs(String param, String callbackId) {
         if (MDTextUtil.isEmpty(param)) {
-            PrefsUtil.clear(mContext);
+            new PrefsHelper(mContext).clear();
         } else {
             Map<String, String> parmaMap = MDGsonUtil.jsonToMap(param);
             if (parmaMap.size() == 0) {
-                PrefsUtil.clear(mContext);
+                new PrefsHelper(mContext).clear();
             } else {
-                PrefsUtil.remove(mContext, parmaMap.get("key"));
+                new PrefsHelper(mContext).remove(parmaMap.get("key"));
             }
 
         }
@@ -915,6 +914,7 @@ public class JSBridge extends MDModule {
             result.put("data", data);
         } catch (Exception e) {
             error.put("msg", e.getMessage());
+            result.put("msg", e.getMessage());
             e.printStackTrace();
         }
         String json = MDGsonUtil.getInstance().toJson(result);
@@ -940,7 +940,7 @@ public class JSBridge extends MDModule {
             return;
         }
         String extra = map.get("extra");
-        mdWebview.getWindowHolder().sendEvent(name, extra);
+        mdWebview.getWindowHolder().executeScript(name, extra);
     }
 
     public void sendFrameToBack(String param, String callbackId) {
@@ -950,7 +950,7 @@ public class JSBridge extends MDModule {
             String from = parmaMap.get("from");
             if (!MDTextUtil.isEmpty(from)) {
                 String to = parmaMap.get("to");
-                mdWebview.getWindowHolder().sendFrameToBack(from, to);
+                mdWebview.getWindowHolder().moveFrameBehind(from, to);
             }
         }
 
@@ -975,7 +975,7 @@ public class JSBridge extends MDModule {
                 wp.mdpageParams = wp.pageParam.toString();
             }
             try {
-                mdWebview.getWindowHolder().setFrameAttr(wp, new JSONObject(param));
+                mdWebview.getWindowHolder().updateFrame(wp, new JSONObject(param));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -987,7 +987,7 @@ public class JSBridge extends MDModule {
         LogConfig.log(param);
         if (!MDTextUtil.isEmpty(param)) {
             WindowParam wp = MDGsonUtil.getInstance().fromJson(param, WindowParam.class);
-            mdWebview.getWindowHolder().setFrameGroupAttr(wp);
+            mdWebview.getWindowHolder().setFrameGroupVisibility(wp);
         }
     }
 
@@ -1031,13 +1031,13 @@ public class JSBridge extends MDModule {
             return;
         }
         Map<String, String> parmaMap = MDGsonUtil.jsonToMap(json);
-        PrefsUtil.put(mContext, parmaMap.get("key"), parmaMap.get("value"));
+        new PrefsHelper(mContext).putString(parmaMap.get("key"), parmaMap.get("value"));
     }
 
     public void setWinAttr(String param, String callbackId) {
         if (!MDTextUtil.isEmpty(param)) {
             try {
-                mdWebview.getWindowHolder().setWinAttr(new JSONObject(param));
+                mdWebview.getWindowHolder().sendJsonToWebview(new JSONObject(param));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * Helper for the app's own SharedPreferences
  */
-class PrefsHelper {
+public class PrefsHelper {
 
     private SharedPreferences prefs = null;
     private SharedPreferences.Editor editor = null;
@@ -22,6 +22,11 @@ class PrefsHelper {
         // Each change is committed at once with commit(), which writes synchronously on the
         // calling thread.
         editor.remove(key);
+        editor.commit();
+    }
+
+    public void clear() {
+        editor.clear();
         editor.commit();
     }
 

@@ -12,16 +12,16 @@ import android.widget.LinearLayout;
 import com.devsync.client.core.html.sync.HtmlSync;
 import com.pelronor.hybird.md.engine.entity.ConfigInfo;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
-import com.pelronor.hybird.md.engine.layout.FrameFactory;
 import com.pelronor.hybird.md.engine.log.ErrorLog;
 import com.pelronor.hybird.md.engine.log.MDLog;
-import com.pelronor.hybird.md.engine.log.PushLog;
+import com.pelronor.hybird.md.engine.log.LogConfig;
 import com.pelronor.hybird.md.engine.net.request.AppInfoRequest;
 import com.pelronor.hybird.md.engine.net.request.DebugSyncRequest;
 import com.pelronor.hybird.md.engine.util.AppConfigLoader;
 import com.pelronor.hybird.md.engine.util.Constants;
 import com.pelronor.hybird.md.engine.util.PathUtil;
 import com.pelronor.hybird.md.engine.util.StatusBarUtil;
+import com.pelronor.hybird.md.engine.view.FrameFactory;
 import com.pelronor.hybird.md.engine.webview.JsBridge;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.window.MDWindowFragment;
@@ -172,7 +172,7 @@ public class MDMainActivity extends BaseLoadedFinish {
                 if (bundle != null) {
                     pushData = bundle.getString(Constants.JPUSH_DATA_KEY);
                 }
-                PushLog.print(pushData);
+                LogConfig.log(pushData);
             }
         }
 
@@ -180,7 +180,7 @@ public class MDMainActivity extends BaseLoadedFinish {
         // -1 is MATCH_PARENT in both directions.
         rootView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 
-        contentLayout = FrameFactory.createFrame(getApplicationContext());
+        contentLayout = FrameFactory.createFrameLayout(getApplicationContext());
         // The frame id must equal getViewId so that window fragments can find this container.
         contentLayout.setId(Constants.VIEW_ID);
 

@@ -111,7 +111,7 @@ public class JsBridge {
 
     public static void evaluateDelayed(MDWebview wv, String jsCode, long delayedMillis) {
         Message message = Message.obtain();
-        DelayedEvaluate delayed = new DelayedEvaluate(wv, jsCode);
+        EvaluateTask delayed = new EvaluateTask(wv, jsCode);
         message.obj = delayed;
         messageHandler.sendMessageDelayed(message, delayedMillis);
     }

@@ -173,6 +173,14 @@ public class MDWebview extends WebView {
         JsBridge.callMdNativeOnUi(this, callbackInfo.callbackId, callbackInfo.data, callbackInfo.error);
     }
 
+    /**
+     * Answers the callback with the JSON as its data (null data for a null JSON).
+     */
+    public void sendCallbackResult(CallbackInfo callbackInfo, JSONObject result) {
+        callbackInfo.data = result == null ? null : result.toString();
+        sendCallback(callbackInfo);
+    }
+
     public void setProgress(MDProgress progress) {
         this.progress = progress;
     }

@@ -94,7 +94,7 @@ public class WebViewScripts {
         // Runs during class initialization, so the application context and config must be
         // available before this class is first touched.
         Context context = MDApplication.getContext();
-        ConfigInfo configInfo = AppConfigLoader.getConfigInfo(context);
+        ConfigInfo configInfo = AppConfigLoader.load(context);
         //生成常用全局变量
         bridgeSB.append("m.appId='" + configInfo.appInfo.id + "';");
         bridgeSB.append("m.appName='" + configInfo.appInfo.appName + "';");

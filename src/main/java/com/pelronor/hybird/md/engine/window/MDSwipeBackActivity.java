@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelronor.hybird.md.engine.widget.SwipeBackLayout;
+import com.pelronor.hybird.md.engine.view.SwipeBackLayout;
 
 /**
  * 具备手势识别的Activity

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelronor.hybird.md.engine.widget.SwipeBackLayout;
+import com.pelronor.hybird.md.engine.view.SwipeBackLayout;
 
 /**
  * 支持手势识别的Fragment，继承自MDBaseFragment

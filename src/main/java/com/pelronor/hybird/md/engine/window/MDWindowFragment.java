@@ -34,17 +34,15 @@ import com.pelronor.hybird.md.engine.entity.MDProgress;
 import com.pelronor.hybird.md.engine.entity.Rect;
 import com.pelronor.hybird.md.engine.entity.WindowAnimation;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
-import com.pelronor.hybird.md.engine.log.Logger;
-import com.pelronor.hybird.md.engine.logging.ActionLogger;
+import com.pelronor.hybird.md.engine.log.LogConfig;
 import com.pelronor.hybird.md.engine.util.AnimationUtil;
 import com.pelronor.hybird.md.engine.util.AppConfigLoader;
 import com.pelronor.hybird.md.engine.util.ColorUtil;
 import com.pelronor.hybird.md.engine.util.DensityUtil;
 import com.pelronor.hybird.md.engine.util.MDGsonUtil;
 import com.pelronor.hybird.md.engine.util.MDTextUtil;
-import com.pelronor.hybird.md.engine.util.ScreenUtil;
-import com.pelronor.hybird.md.engine.webview.JsEvents;
-import com.pelronor.hybird.md.engine.webview.JsExecutor;
+import com.pelronor.hybird.md.engine.webview.JsBridge;
+import com.pelronor.hybird.md.engine.webview.WebViewScripts;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 import com.pelronor.hybird.md.engine.webview.WebviewCache;
 import com.pelronor.hybird.md.engine.webview.pullrefresh.MDBrowser;
@@ -103,7 +101,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * and the SDK is 19 or higher; the title bar's value wins over the app setting's.
      */
     private int getTitleBarHeight(Context context, com.pelronor.hybird.md.engine.entity.TitleBar titleBar) {
-        AppSetting setting = AppConfigLoader.getInstance(context).appSetting;
+        AppSetting setting = AppConfigLoader.load(context).appSetting;
         int barHeight = 0;
         //获取配置高度优先级：appinfo>>titleBar>>44
         barHeight = DensityUtil.dip2px(setting.titleBarHeight > 0 ? setting.titleBarHeight : titleBar.height > 0 ? titleBar.height : 44, context);
@@ -200,7 +198,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
                 mdBrowser.setScrollView(mdBrowser.getMdWebview());
             }
         });
-        Logger.debug("instanc Md browser cust time :" + (System.currentTimeMillis() - st));
+        LogConfig.log("instanc Md browser cust time :" + (System.currentTimeMillis() - st));
         return mdBrowser;
     }
 
@@ -233,7 +231,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         int barHeight = getTitleBarHeight(getContext(), tbInfo);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        AppSetting setting = AppConfigLoader.getInstance(hostActivity.getApplicationContext()).appSetting;
+        AppSetting setting = AppConfigLoader.load(hostActivity.getApplicationContext()).appSetting;
         // The background is applied only when a title bar background is given, so the app setting
         // and white fallbacks below it are never reached.
         if (!TextUtils.isEmpty(tbInfo.background)) {
@@ -275,8 +273,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * The page parameters are pushed at once, but the ready event is fired 300 ms later.
      */
     private void applyPageParam(MDWebview webview, WindowParam winParam) {
-        JsExecutor.setVariable(webview, "pageParam", webview.getPageParam());
-        JsExecutor.executeDelayed(webview, JsEvents.PAGE_PARAM_READY, 300L);
+        JsBridge.setMdpInfo(webview, "pageParam", webview.getPageParam());
+        JsBridge.evaluateDelayed(webview, WebViewScripts.viewOpenScript, 300L);
     }
 
     /**
@@ -309,7 +307,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         }
         if (browser != null) {
             MDWebview mdWebview = browser.getMdWebview();
-            JsExecutor.execute(mdWebview, script);
+            JsBridge.evaluate(mdWebview, script);
         }
     }
 
@@ -317,7 +315,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         ImageButton imageButton;
         TextView textView;
         int screenWidth;
-        AppSetting setting = AppConfigLoader.getInstance(hostActivity.getApplicationContext()).appSetting;
+        AppSetting setting = AppConfigLoader.load(hostActivity.getApplicationContext()).appSetting;
         // An image button is used when the title bar has a left image, or when it has no left text
         // and the app setting has a left image. In every other case a text button is shown.
         if (!TextUtils.isEmpty(tbInfo.leftImage) || (TextUtils.isEmpty(tbInfo.leftText) && !TextUtils.isEmpty(setting.leftImage))) {
@@ -340,7 +338,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         } else {
             //文字类型按钮返回
             textView = createTitleTextView(tbInfo.textColor);
-            screenWidth = ScreenUtil.dp2px(getContext(), 44.0F);
+            screenWidth = DensityUtil.dip2px(44.0F, getContext());
             textView.setMinWidth(screenWidth);
             // The text button always shows the fixed label; leftText only decides which branch is
             // taken.
@@ -370,7 +368,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
             });
             linearLayout.addView(imageButton);
         } else {
-            screenWidth = ScreenUtil.dp2px(getContext(), 44.0F);
+            screenWidth = DensityUtil.dip2px(44.0F, getContext());
             textView = createTitleTextView(tbInfo.textColor);
             textView.setMinWidth(screenWidth);
             textView.setClickable(true);
@@ -416,13 +414,13 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * webviews.
      */
     private void closeWindow() {
-        ActionLogger.log(hostActivity.getApplicationContext(), "closeWin-------" + getTag());
+        LogConfig.log("closeWin-------" + getTag());
         WebviewCache.remove(getTag());
         destroyWebviews();
     }
 
     private void stopWebview(MDWebview webview) {
-        JsExecutor.execute(webview, JsEvents.WINDOW_CLOSE);
+        JsBridge.evaluate(webview, WebViewScripts.viewCloseScript);
     }
 
     /**
@@ -451,7 +449,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         mButton.setScaleType(ImageView.ScaleType.FIT_XY);
         mButton.setAdjustViewBounds(true);
         mButton.setLayoutParams(new LinearLayout.LayoutParams(
-                ScreenUtil.dp2px(getContext(), 44.0F), MATCH_PARENT));
+                DensityUtil.dip2px(44.0F, getContext()), MATCH_PARENT));
         Drawable drawable = ColorUtil.getDrawable(getContext(), url);
         mButton.setImageDrawable(drawable);
         ColorUtil.setBackground(mButton, backgroundColor);
@@ -529,7 +527,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * page is ever destroyed while it is off screen.
      */
     public void openFrameGroup(WindowParam frameGroupParam, String name, String callbackId) {
-        ActionLogger.log(hostActivity.getApplicationContext(), "openFrameGroup-------" + frameGroupParam.name);
+        LogConfig.log("openFrameGroup-------" + frameGroupParam.name);
         if (frameGroupBrowsers == null) {
             frameGroupBrowsers = new HashMap<>();
         }
@@ -695,7 +693,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
 
     public void closeToWindow(String paramObj) {
         WindowParam windowPm = MDGsonUtil.getInstance().fromJson(paramObj, WindowParam.class);
-        ActionLogger.log(hostActivity.getApplicationContext(), "closeToWin-------" + windowPm.name);
+        LogConfig.log("closeToWin-------" + windowPm.name);
         windowManager.closeToParam(windowPm);
     }
 
@@ -716,7 +714,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         configureSlideBack(windowParam);
         // The check is on url, but the page loaded is realUrl.
         if (!MDTextUtil.isEmpty(windowParam.url)) {
-            if (AppConfigLoader.getInstance(getContext()).appSetting.showProgress) {
+            if (AppConfigLoader.load(getContext()).appSetting.showProgress) {
                 MDProgress progress = new MDProgress();
                 progress.type = "circle";
                 initSwipeLayout().setProgress(progress);
@@ -735,7 +733,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
 
     public void closeFrame(String name) {
         if (!MDTextUtil.isEmpty(name)) {
-            ActionLogger.log(hostActivity.getApplicationContext(), "closeFrame-------" + name);
+            LogConfig.log("closeFrame-------" + name);
             if (frameBrowsers != null && frameBrowsers.containsKey(name)) {
                 MDBrowser browser = frameBrowsers.get(name);
                 // 清除引用
@@ -823,7 +821,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * to or when the URL is different; otherwise it just pushes the page parameters again.
      */
     public void openFrame(WindowParam frameParam) {
-        ActionLogger.log(hostActivity.getApplicationContext(), "openFrame-------" + frameParam.name);
+        LogConfig.log("openFrame-------" + frameParam.name);
         if (frameBrowsers == null) {
             frameBrowsers = new HashMap<>();
         }
@@ -854,7 +852,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
             return;
         }
         if (frameGroupBrowsers.containsKey(name)) {
-            ActionLogger.log(hostActivity.getApplicationContext(), "closeFrameGroup-------" + name);
+            LogConfig.log("closeFrameGroup-------" + name);
             ViewPager viewPager = frameGroupPagers.remove(name);
             if (viewPager != null) {
                 container.removeView(viewPager);
@@ -1061,6 +1059,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         ViewPager viewPager = new ViewPager(hostActivity);
         FrameLayout.LayoutParams frameParams = buildLayoutParams(frameParam.rect);
         viewPager.setLayoutParams(frameParams);
+        final String callbackId = callbackInfo.callbackId;
         // Every scroll step and every page selection reports the group name, the index and a
         // progress value to the main page. A selection always reports progress 1.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1068,6 +1067,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
             public void onPageScrolled(int i, float v, int i2) {
                 CallbackInfo callbackInfo = new CallbackInfo();
                 callbackInfo.name = frameParam.name;
+                callbackInfo.callbackId = callbackId;
                 JSONObject json = new JSONObject();
                 try {
                     json.put("progress", v);
@@ -1082,6 +1082,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
             public void onPageSelected(int i) {
                 CallbackInfo callbackInfo = new CallbackInfo();
                 callbackInfo.name = frameParam.name;
+                callbackInfo.callbackId = callbackId;
                 JSONObject json = new JSONObject();
                 try {
                     json.put("progress", 1);

@@ -1,0 +1,13 @@
+package com.pelronor.hybird.md.engine.entity;
+
+import java.util.List;
+
+/**
+ * Options of md.mail; attachments are fs:// paths.
+ */
+public class EmailBodyParam {
+    public List<String> recipients;
+    public String subject;
+    public String body;
+    public List<String> attachments;
+}
