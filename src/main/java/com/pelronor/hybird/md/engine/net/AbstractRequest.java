@@ -89,7 +89,8 @@ public abstract class AbstractRequest<T> {
             }
             final T result = readResponse(c);
             deliver(() -> successListener.onSuccess(result));
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A cancel that disconnects mid-request can surface as either; a cancelled request posts nothing.
             postError(0, e.toString());
         }
     }

@@ -12,11 +12,9 @@ import java.io.InputStream;
  * FileDirs.getRootDir; any other path stays as it is.
  */
 public class MDModlueUtil {
-    private static final String FS_SCHEME = "fs://";
-
     public static String getRealFsPath(String path, Context context) {
-        if (path != null && path.startsWith(FS_SCHEME)) {
-            return new File(FileDirs.getRootDir(context), path.substring(FS_SCHEME.length())).getPath();
+        if (path != null && path.startsWith(PathUtil.FS_SCHEME)) {
+            return new File(FileDirs.getRootDir(context), PathUtil.stripScheme(path)).getPath();
         }
         return path;
     }
