@@ -50,15 +50,20 @@ public class AppHarness {
         return activity.getWindowStack().topWindow().initSwipeLayout();
     }
 
-    /** Calls the page's md.method(params, cb) exactly as the page's script does. */
+    /** Calls the page's md.method(params, cb) exactly as the page's script does, then idles. */
     public static String dispatch(MDWebview wv, String method, String paramsJson, String callbackId) {
+        String result = dispatchNow(wv, method, paramsJson, callbackId);
+        idle();
+        return result;
+    }
+
+    /** As dispatch, but leaves the tasks that the call posted to the main looper for the caller. */
+    public static String dispatchNow(MDWebview wv, String method, String paramsJson, String callbackId) {
         Object dispatcher = shadowOf(wv).getJavascriptInterface("mdDispatcher");
         try {
-            String result = (String) dispatcher.getClass()
+            return (String) dispatcher.getClass()
                     .getMethod("dispatch", String.class, String.class, String.class, String.class)
                     .invoke(dispatcher, "md", method, paramsJson, callbackId);
-            idle();
-            return result;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

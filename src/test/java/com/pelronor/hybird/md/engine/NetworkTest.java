@@ -88,7 +88,7 @@ public class NetworkTest {
 
     @Test
     public void downloadReportsProgressAndCancelLeavesNoFile() throws Exception {
-        AppHarness.dispatch(wv, "download", "{\"url\":\"http://files.test/big.bin\",\"savePath\":\"fs://dl/big.bin\"}", "d1");
+        AppHarness.dispatchNow(wv, "download", "{\"url\":\"http://files.test/big.bin\",\"savePath\":\"fs://dl/big.bin\"}", "d1");
         List<String> calls = await("d1", "savePath", 5000);
         File saved = new File(app.activity.getFilesDir(), "dl/big.bin");
         assertEquals(100000, saved.length());
@@ -96,7 +96,7 @@ public class NetworkTest {
         assertTrue(last(calls).contains("\"savePath\":\"" + saved.getAbsolutePath() + "\""));
 
         // Served in pieces 50 ms apart: cancelled after the first progress report.
-        AppHarness.dispatch(wv, "download", "{\"url\":\"http://files.test/big.bin?delay=50\",\"savePath\":\"fs://dl/c.bin\"}", "d2");
+        AppHarness.dispatchNow(wv, "download", "{\"url\":\"http://files.test/big.bin?delay=50\",\"savePath\":\"fs://dl/c.bin\"}", "d2");
         await("d2", "percent", 5000);
         assertTrue(new File(app.activity.getFilesDir(), "dl/c.bin").exists());
         AppHarness.dispatch(wv, "cancelDownload", "{\"url\":\"http://files.test/big.bin?delay=50\"}", null);
@@ -106,11 +106,11 @@ public class NetworkTest {
 
     @Test
     public void getAddressAnswersNearestPlaceOrError() throws Exception {
-        AppHarness.dispatch(wv, "getAddress", "{\"latitude\":39.91,\"longitude\":116.40}", "a1");
+        AppHarness.dispatchNow(wv, "getAddress", "{\"latitude\":39.91,\"longitude\":116.40}", "a1");
         String answer = last(await("a1", "status", 5000));
         assertTrue(answer.startsWith("md.callByMDNativie('a1','{\"status\":0"));
         assertTrue(answer.contains("\"formatted_address\":\"East Chang'an Avenue, Dongcheng District, Beijing\""));
-        AppHarness.dispatch(wv, "getAddress", "{\"latitude\":100,\"longitude\":0}", "a2");
+        AppHarness.dispatchNow(wv, "getAddress", "{\"latitude\":100,\"longitude\":0}", "a2");
         assertTrue(last(await("a2", "status", 5000)).startsWith("md.callByMDNativie('a2',null,'{\"status\":2"));
     }
 
@@ -133,7 +133,8 @@ public class NetworkTest {
     }
 
     private void ajax(String params, String cb) {
-        AppHarness.dispatch(wv, "ajax", params, cb);
+        // Answers are left on the main looper for await to see one by one.
+        AppHarness.dispatchNow(wv, "ajax", params, cb);
     }
 
     private static String last(List<String> calls) {
