@@ -1,8 +1,6 @@
 package com.pelronor.hybird.md.engine.bridge;
 
 import android.location.Location;
-import android.location.LocationListener;
-import android.os.Bundle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,14 +8,13 @@ import org.json.JSONObject;
 /**
  * Answers the page's startLocation callback with each fix: latitude, longitude and the fix's time.
  */
-public class LocationResultListener implements LocationListener {
+public class LocationResultListener {
     private final JSBridge bridge;
 
     public LocationResultListener(JSBridge bridge) {
         this.bridge = bridge;
     }
 
-    @Override
     public void onLocationChanged(Location location) {
         JSONObject json = new JSONObject();
         try {
@@ -28,17 +25,5 @@ public class LocationResultListener implements LocationListener {
             e.printStackTrace();
         }
         bridge.excuteCallback(bridge.locationCallbackId, json.toString(), null);
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
     }
 }
