@@ -193,6 +193,8 @@ public class DeviceTest {
 
         dispatch(root, "mail", "{\"recipients\":[\"a@b.c\"],\"subject\":\"S\",\"body\":\"B\",\"attachments\":[\"fs://doc.txt\"]}", null);
         assertEquals("file://" + files + "/doc.txt", activity.getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
+        dispatch(root, "mail", "{\"recipients\":[\"x@y.org\"],\"subject\":\"No files\",\"body\":\"plain\"}", null);
+        assertEquals("x@y.org", activity.getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test

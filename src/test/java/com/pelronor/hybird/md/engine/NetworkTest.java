@@ -63,6 +63,8 @@ public class NetworkTest {
         assertEquals("md.callByMDNativie('c2','{\"a\":1}',null)", last(await("c2", "a", 5000)));
         ajax("{\"url\":\"http://files.test/form\",\"method\":\"post\",\"data\":{\"values\":{\"name\":\"md\",\"n\":\"1\"}}}", "c3");
         assertTrue(last(await("c3", "fields", 5000)).contains("{\"fields\":{\"name\":\"md\",\"n\":\"1\"},\"files\":[]}"));
+        ajax("{\"url\":\"http://files.test/hello.txt\"}", "c4");
+        assertEquals("md.callByMDNativie('c4','hello',null)", last(await("c4", "hello", 5000)));
     }
 
     @Test

@@ -8,9 +8,9 @@ import com.google.gson.JsonObject;
 public class MDRequest {
     public String url;
     /**
-     * "get" or "post".
+     * "get" or "post"; a request without one is a GET.
      */
-    public String method;
+    public String method = "get";
     /**
      * {values: {field: value}, files: {field: path or [paths]}}.
      */

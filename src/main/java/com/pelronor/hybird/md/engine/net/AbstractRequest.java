@@ -88,7 +88,12 @@ public abstract class AbstractRequest<T> {
                 return;
             }
             final T result = readResponse(c);
-            deliver(() -> successListener.onSuccess(result));
+            deliver(new Runnable() {
+                @Override
+                public void run() {
+                    successListener.onSuccess(result);
+                }
+            });
         } catch (IOException | RuntimeException e) {
             // A cancel that disconnects mid-request can surface as either; a cancelled request posts nothing.
             postError(0, e.toString());
@@ -169,18 +174,31 @@ public abstract class AbstractRequest<T> {
         final int percent = (int) (done * 100 / total);
         if (percent != lastPercent) {
             lastPercent = percent;
-            deliver(() -> progressListener.onProgress(percent));
+            deliver(new Runnable() {
+                @Override
+                public void run() {
+                    progressListener.onProgress(percent);
+                }
+            });
         }
     }
 
-    private void postError(int code, String message) {
-        deliver(() -> errorListener.onError(code, message));
+    private void postError(final int code, final String message) {
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                errorListener.onError(code, message);
+            }
+        });
     }
 
-    private void deliver(Runnable task) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!cancelled) {
-                task.run();
+    private void deliver(final Runnable task) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!cancelled) {
+                    task.run();
+                }
             }
         });
     }

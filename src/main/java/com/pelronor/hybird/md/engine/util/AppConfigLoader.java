@@ -18,11 +18,18 @@ public class AppConfigLoader {
      * Returns null when the file is missing or is not valid JSON.
      */
     public static ConfigInfo load(Context context) {
-        try (Reader reader = new InputStreamReader(context.getAssets().open(CONFIG_FILE), "UTF-8")) {
+        Reader reader = null;
+        try {
+            reader = new InputStreamReader(context.getAssets().open(CONFIG_FILE), "UTF-8");
             return MDGsonUtil.getInstance().fromJson(reader, ConfigInfo.class);
         } catch (Exception e) {
             LogConfig.log("读取config.json配置文件出错: " + e);
             return null;
+        } finally {
+            try {
+                if (reader != null) reader.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

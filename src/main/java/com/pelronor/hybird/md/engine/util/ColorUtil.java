@@ -57,11 +57,18 @@ public class ColorUtil {
      */
     public static Drawable getDrawable(Context context, String url) {
         boolean bundled = url.startsWith(PathUtil.LOCAL_URL_PREFIX) || !url.contains(":") && !url.startsWith("/");
-        try (InputStream in = bundled ? context.getAssets().open(url.replace(PathUtil.LOCAL_URL_PREFIX, ""))
-                : MDModlueUtil.getPathStream(url.replace("file://", ""), context)) {
+        InputStream in = null;
+        try {
+            in = bundled ? context.getAssets().open(url.replace(PathUtil.LOCAL_URL_PREFIX, ""))
+                    : MDModlueUtil.getPathStream(url.replace("file://", ""), context);
             return in == null ? null : Drawable.createFromStream(in, url);
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

@@ -6,6 +6,7 @@ import com.pelronor.hybird.md.engine.net.AbstractRequest;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs requests off the UI thread; their listeners are called on the main thread.
@@ -13,10 +14,13 @@ import java.util.concurrent.Executors;
 public class RequestQueue {
     private static RequestQueue instance;
 
-    private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-        Thread thread = new Thread(r, "md-request");
-        thread.setDaemon(true);
-        return thread;
+    private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "md-request");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     public static synchronized RequestQueue getInstance(Context context) {
@@ -40,7 +44,12 @@ public class RequestQueue {
         submit(request, true);
     }
 
-    private void submit(AbstractRequest<?> request, boolean post) {
-        executor.execute(() -> request.run(post));
+    private void submit(final AbstractRequest<?> request, final boolean post) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                request.run(post);
+            }
+        });
     }
 }
