@@ -36,10 +36,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -77,19 +80,42 @@ public class BridgeTest {
     }
 
     @Test
-    public void loadedPageGetsMdThenOnViewCreate() {
+    public void loadedPageGetsMdThenOnViewCreate() throws Exception {
         List<String> scripts = ((RecordingWebView) Shadow.extract(wv)).scripts;
         String bridge = scripts.get(0);
         assertEquals(WebViewScripts.bridgeScript, bridge);
         assertTrue(bridge.contains("m.appId='A0000001';m.appName='MD Engine';m.appVersion='1.0.0';"));
         assertTrue(bridge.contains("m.deviceModel='" + android.os.Build.MODEL + "'"));
         assertTrue(bridge.contains("window.md = m;"));
+        // A quote or a backslash in a value stays inside its JS string.
+        ShadowBuild.setModel("O'Neil\\Phone");
+        assertTrue(freshBridgeScript().contains("m.deviceModel='O\\'Neil\\\\Phone';"));
         assertTrue(scripts.contains("md.setmdpinfo('winName','root')"));
         assertTrue(scripts.contains("md.setmdpinfo('pageParam',null)"));
         assertEquals(WebViewScripts.viewCreateScript, scripts.get(scripts.size() - 1));
 
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Constants.HTML_LOADING_FINISH_ACTION, sent.get(sent.size() - 1).getAction());
+    }
+
+    /** The bridge script as WebViewScripts builds it when its class is first loaded. */
+    private static String freshBridgeScript() throws Exception {
+        final String name = WebViewScripts.class.getName();
+        ClassLoader fresh = new ClassLoader(WebViewScripts.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+                if (!className.equals(name)) {
+                    return super.loadClass(className, resolve);
+                }
+                try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    byte[] code = in.readAllBytes();
+                    return defineClass(name, code, 0, code.length);
+                } catch (IOException e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+        };
+        return (String) fresh.loadClass(name).getField("bridgeScript").get(null);
     }
 
     @Test

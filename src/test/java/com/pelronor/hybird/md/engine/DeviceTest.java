@@ -167,12 +167,15 @@ public class DeviceTest {
 
         new FileOutputStream(path).close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = shadow);
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[2];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[player[0] == null ? 0 : 1] = shadow);
         dispatch(root, "startPlay", "{\"path\":\"fs://audio/r.amr\"}", null);
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
-        dispatch(root, "stopPlay", null, null);
+        // a second startPlay releases the first player
+        dispatch(root, "startPlay", "{\"path\":\"fs://audio/r.amr\"}", null);
         assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+        dispatch(root, "stopPlay", null, null);
+        assertEquals(ShadowMediaPlayer.State.END, player[1].getState());
 
         dispatch(root, "setPlayMode", "{\"mode\":1}", null);
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, ((AudioManager) app.activity.getSystemService(Context.AUDIO_SERVICE)).getMode());
@@ -192,9 +195,16 @@ public class DeviceTest {
         assertTrue(js("'sms1','{\"status\":true}'"));
 
         dispatch(root, "mail", "{\"recipients\":[\"a@b.c\"],\"subject\":\"S\",\"body\":\"B\",\"attachments\":[\"fs://doc.txt\"]}", null);
-        assertEquals("file://" + files + "/doc.txt", activity.getNextStartedActivity().getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
+        assertEquals("file://" + files + "/doc.txt", mailIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
         dispatch(root, "mail", "{\"recipients\":[\"x@y.org\"],\"subject\":\"No files\",\"body\":\"plain\"}", null);
-        assertEquals("x@y.org", activity.getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("x@y.org", mailIntent().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** The mail intent inside the chooser that md.mail started. */
+    private Intent mailIntent() {
+        Intent chooser = activity.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test

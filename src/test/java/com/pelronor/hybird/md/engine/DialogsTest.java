@@ -123,6 +123,8 @@ public class DialogsTest {
         assertEquals("Loading", shadowOf((ProgressDialog) dialog).getMessage().toString());
         dispatch(wv, "hideProgress", null, null);
         assertFalse(dialog.isShowing());
+        dispatch(wv, "showProgress", null, null);
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

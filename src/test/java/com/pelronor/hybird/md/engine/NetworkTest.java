@@ -41,6 +41,7 @@ public class NetworkTest {
         Files.write(new File(folder, "hello.txt").toPath(), "hello".getBytes());
         Files.write(new File(folder, "data.json").toPath(), "{ \"a\": 1 }".getBytes());
         Files.write(new File(folder, "big.bin").toPath(), new byte[100000]);
+        Files.write(new File(folder, "big file.bin").toPath(), new byte[100000]);
         server = new StandInServer(0, folder);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -65,6 +66,8 @@ public class NetworkTest {
         assertTrue(last(await("c3", "fields", 5000)).contains("{\"fields\":{\"name\":\"md\",\"n\":\"1\"},\"files\":[]}"));
         ajax("{\"url\":\"http://files.test/hello.txt\"}", "c4");
         assertEquals("md.callByMDNativie('c4','hello',null)", last(await("c4", "hello", 5000)));
+        ajax("{\"url\":\"http://files.test/hello.txt\",\"method\":null}", "c5");
+        assertEquals("md.callByMDNativie('c5','hello',null)", last(await("c5", "hello", 5000)));
     }
 
     @Test
@@ -97,11 +100,12 @@ public class NetworkTest {
         assertTrue(calls.size() > 2 && calls.get(0).contains("{\"percent\":"));
         assertTrue(last(calls).contains("\"savePath\":\"" + saved.getAbsolutePath() + "\""));
 
-        // Served in pieces 50 ms apart: cancelled after the first progress report.
-        AppHarness.dispatchNow(wv, "download", "{\"url\":\"http://files.test/big.bin?delay=50\",\"savePath\":\"fs://dl/c.bin\"}", "d2");
+        // Served in pieces 50 ms apart: cancelled, by the URL as the page gave it, after the first
+        // progress report.
+        AppHarness.dispatchNow(wv, "download", "{\"url\":\"http://files.test/big file.bin?delay=50\",\"savePath\":\"fs://dl/c.bin\"}", "d2");
         await("d2", "percent", 5000);
         assertTrue(new File(app.activity.getFilesDir(), "dl/c.bin").exists());
-        AppHarness.dispatch(wv, "cancelDownload", "{\"url\":\"http://files.test/big.bin?delay=50\"}", null);
+        AppHarness.dispatch(wv, "cancelDownload", "{\"url\":\"http://files.test/big file.bin?delay=50\"}", null);
         assertTrue(await("d2", "", 1000).isEmpty());
         assertFalse(new File(app.activity.getFilesDir(), "dl/c.bin").exists());
     }

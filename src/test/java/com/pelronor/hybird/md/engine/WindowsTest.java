@@ -21,10 +21,12 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.util.DensityUtil;
 import com.pelronor.hybird.md.engine.view.SwipeBackLayout;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
@@ -113,7 +115,10 @@ public class WindowsTest {
 
     @Test
     public void setWinAttrAndExecScript() {
-        MDWebview s2 = open(root, "{'name':'s2','url':'s.html'}");
+        MDWebview s2 = open(root, "{'name':'s2','url':'s.html','allowEdit':true}");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, s2.getSettings().getMixedContentMode());
+        // allowEdit leaves a long press to the page, for text selection
+        assertFalse(shadowOf(s2).getOnLongClickListener().onLongClick(s2));
         call(s2, "setWinAttr", "{'bgColor':'#ff0000'}");
         assertEquals(Color.RED, ((ColorDrawable) ((View) s2.getParent()).getBackground()).getColor());
         call(root, "openFrame", "{'name':'f1','url':'f.html'}");
@@ -155,12 +160,19 @@ public class WindowsTest {
         assertEquals(1, shadowOf(f1.getMdWebview()).getGoBackInvocations());
         assertEquals(1, shadowOf(f1.getMdWebview()).getGoForwardInvocations());
         assertEquals(1, shadowOf(root).getGoBackInvocations());
+        // reopening f2 at the same URL hands its page the new pageParam
+        dispatch(root, "openFrame", j("{'name':'f2','url':'f2.html','pageParam':{'k':'v2'}}"), null);
+        assertJs(f2.getMdWebview(), "pageParam", "v2");
         call(root, "closeFrame", "{'name':'f1'}");
         assertEquals(-1, container.indexOfChild(f1));
     }
 
     @Test
     public void frameGroups() {
+        WindowParam none = new WindowParam();
+        none.name = "g";
+        stack().findWindow("root").setFrameGroupIndex(none);
+        stack().findWindow("root").setFrameGroupVisibility(none);
         dispatch(root, "openFrameGroup", j("{'name':'g','rect':{'h':200},'frames':[{'name':'p1','url':'p1.html'},{'name':'p2','url':'p2.html'}]}"), "cbG");
         idleFor(400);
         MDBrowser p2 = stack().findWindow("root").getFrameGroupBrowsers().get("g").get("p2");
@@ -181,6 +193,12 @@ public class WindowsTest {
         MDWebview t2 = open(root, "{'name':'t2','url':'t.html','hasSysTitleBar':true,'titleBar':{'title':'Hello','rightText':'Go'}}");
         LinearLayout bar = (LinearLayout) ((ViewGroup) t2.getBrowser().getParent()).getChildAt(0);
         assertEquals("Hello", ((TextView) bar.getChildAt(1)).getText().toString());
+        assertEquals(Color.parseColor("#4db7ad"), ((ColorDrawable) bar.getBackground()).getColor());
+        // a frame sent to the back stays above the main page, which sits below the title bar
+        call(t2, "openFrame", "{'name':'tf','url':'f.html'}");
+        call(t2, "sendFrameToBack", "{'from':'tf'}");
+        ViewGroup container = (ViewGroup) bar.getParent();
+        assertEquals(container.indexOfChild(t2.getBrowser()) + 1, container.indexOfChild(stack().findWindow("t2").getFrameBrowsers().get("tf")));
         dispatch(t2, "addEventListener", j("{'name':'rightbtnclicked'}"), "cbR");
         bar.getChildAt(2).performClick();
         assertJs(t2, "'cbR'");

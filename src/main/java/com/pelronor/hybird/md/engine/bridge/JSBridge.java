@@ -180,7 +180,7 @@ public class JSBridge extends MDModule {
         RequestParams rp = buildRequestParams(mdHttpTask);
         CallbackInfo info = new CallbackInfo();
         info.callbackId = callbackId;
-        if(mdHttpTask.method.equals("get")){
+        if(MDTextUtil.isEmpty(mdHttpTask.method) || mdHttpTask.method.equals("get")){
         	 mdHttpTask.url = Uri.encode(mdHttpTask.url,"/?:=&#@+$");
         }
         HttpRequest httpRequest = new HttpRequest(mdHttpTask.url, rp, new AjaxSuccessListener(this, mdHttpTask, info), new AjaxErrorListener(this, info, mdHttpTask), new AjaxProgressListener(this, mdHttpTask, info));
@@ -417,8 +417,8 @@ public class JSBridge extends MDModule {
             final CallbackInfo ci = new CallbackInfo();
             ci.callbackId = callbackId;
             final JSONObject json = new JSONObject();
-            d.url = Uri.encode(d.url, "/?:=&#@+$"); 
-            FileDownloadRequest request = new FileDownloadRequest(d.url, saveFile, new DownloadSuccessListener(this, d, json, saveFile, ci), new DownloadErrorListener(this, d, json, ci), new DownloadProgressListener(this, d));
+            String encodedUrl = Uri.encode(d.url, "/?:=&#@+$");
+            FileDownloadRequest request = new FileDownloadRequest(encodedUrl, saveFile, new DownloadSuccessListener(this, d, json, saveFile, ci), new DownloadErrorListener(this, d, json, ci), new DownloadProgressListener(this, d));
             putPendingRequest(d.url, request);
             RequestQueue.getInstance(mContext).add(request);
 
@@ -593,9 +593,8 @@ public class JSBridge extends MDModule {
         }
         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         i.setType("*/*");
-        i.setType("message/rfc882");
-        Intent.createChooser(i, "Choose Email Client");
-        mContext.startActivity(i);
+        i.setType("message/rfc822");
+        mContext.startActivity(Intent.createChooser(i, "Choose Email Client"));
     }
 
     @Override
@@ -634,6 +633,7 @@ public class JSBridge extends MDModule {
                         int duration = mp.getDuration();
                         sendVideoResult(true, filePath, duration, null);
                     } catch (Exception e) {
+                        sendVideoResult(false, null, 0, "获取数据出错");
                     }
                     break;
                 case REQUEST_CAPTURE_VIDEO:
@@ -643,6 +643,7 @@ public class JSBridge extends MDModule {
                         int duration = mp.getDuration();
                         sendVideoResult(true, videoFile.getPath(), duration, null);
                     } catch (Exception e) {
+                        sendVideoResult(false, null, 0, "获取数据出错");
                     }
                     break;
                 case REQUEST_RECORD_AUDIO:
@@ -651,6 +652,7 @@ public class JSBridge extends MDModule {
                     copyFile(new File(path), new File(audioFilePath));
                     break;
             }
+            mp.release();
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -1045,7 +1047,7 @@ public class JSBridge extends MDModule {
     }
 
     public void showProgress(String param, String callbackId) {
-        UIProgressParam p = null;
+        UIProgressParam p = new UIProgressParam();
         if (!MDTextUtil.isEmpty(param)) {
             p = MDGsonUtil.getInstance().fromJson(param, UIProgressParam.class);
         }
@@ -1133,6 +1135,7 @@ public class JSBridge extends MDModule {
             }
         }
         stopRecord(null, null);
+        stopPlay(null, null);
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(filePath);
@@ -1168,6 +1171,7 @@ public class JSBridge extends MDModule {
         if (usesystem) {
             recordAudio(audioFilePath);
         } else {
+            stopRecord(null, null);
             mediaRecorder = new MediaRecorder();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
@@ -1178,6 +1182,8 @@ public class JSBridge extends MDModule {
             } catch (IOException e) {
                 e.printStackTrace();
                 LogConfig.log("录音出错");
+                mediaRecorder.release();
+                mediaRecorder = null;
                 return;
             }
             mediaRecorder.start();

@@ -103,7 +103,7 @@ public class MDWebview extends WebView {
         settings.setDatabasePath(getContext().getDir("database", Context.MODE_PRIVATE).getPath());
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         setOnLongClickListener(new LongClickListener(this));
@@ -200,9 +200,7 @@ public class MDWebview extends WebView {
 
         setSupportZoom(windowParam.scaleEnabled);
 
-        // The stored flag is the inverse of windowParam.allowEdit, while applyJsonParam stores the
-        // value as given. The two paths disagree in sense.
-        allowEdit = !windowParam.allowEdit;
+        allowEdit = windowParam.allowEdit;
 
         // Background colour goes on the parent view. The priority is window param, then app
         // setting, then white.
@@ -251,9 +249,9 @@ public class MDWebview extends WebView {
                 if (param.has("bounces")) {
                     setBounces(param.getBoolean("bounces"));
                 }
-                if (param.has("bgColor")) {
-                    // getParent may be null if the page is detached, in which case the exception
-                    // is caught below.
+                if (param.has("bgColor") && getParent() != null) {
+                    // The colour goes on the parent view, as in applyWindowParam; a detached page
+                    // keeps the rest of its settings.
                     ColorUtil.setBackgroundColor((View) getParent(), param.getString("bgColor"));
                 }
                 if (param.has("vScrollBarEnabled")) {

@@ -96,16 +96,16 @@ public class WebViewScripts {
         Context context = MDApplication.getContext();
         ConfigInfo configInfo = AppConfigLoader.load(context);
         //生成常用全局变量
-        bridgeSB.append("m.appId='" + configInfo.appInfo.id + "';");
-        bridgeSB.append("m.appName='" + configInfo.appInfo.appName + "';");
-        bridgeSB.append("m.appVersion='" + configInfo.appInfo.version + "';");
+        bridgeSB.append("m.appId='" + JsBridge.escapeJs(configInfo.appInfo.id) + "';");
+        bridgeSB.append("m.appName='" + JsBridge.escapeJs(configInfo.appInfo.appName) + "';");
+        bridgeSB.append("m.appVersion='" + JsBridge.escapeJs(configInfo.appInfo.version) + "';");
         bridgeSB.append("m.systemType='" + "android" + "';");
-        bridgeSB.append("m.systemVersion='" + DeviceInfoUtil.getSystemVersion() + "';");
+        bridgeSB.append("m.systemVersion='" + JsBridge.escapeJs(DeviceInfoUtil.getSystemVersion()) + "';");
         bridgeSB.append("m.engineVersion='" + "2.0.9_20170120_01" + "';");
-        bridgeSB.append("m.deviceId='" + DeviceInfoUtil.getDeviceId(context) + "';");
-        bridgeSB.append("m.deviceModel='" + DeviceInfoUtil.getDeviceModel() + "';");
-        bridgeSB.append("m.operator='" + DeviceInfoUtil.getOperator(context) + "';");
-        bridgeSB.append("m.connectionType='" + DeviceInfoUtil.getConnectionType(context) + "';");
+        bridgeSB.append("m.deviceId='" + JsBridge.escapeJs(DeviceInfoUtil.getDeviceId(context)) + "';");
+        bridgeSB.append("m.deviceModel='" + JsBridge.escapeJs(DeviceInfoUtil.getDeviceModel()) + "';");
+        bridgeSB.append("m.operator='" + JsBridge.escapeJs(DeviceInfoUtil.getOperator(context)) + "';");
+        bridgeSB.append("m.connectionType='" + JsBridge.escapeJs(DeviceInfoUtil.getConnectionType(context)) + "';");
         // Numeric and boolean fields are emitted unquoted, so they must print as valid JS
         // literals.
         bridgeSB.append("m.screenWidth=" + DeviceInfoUtil.getScreenWidth(context) + ";");

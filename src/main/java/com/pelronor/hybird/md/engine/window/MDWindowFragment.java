@@ -232,24 +232,20 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         AppSetting setting = AppConfigLoader.load(hostActivity.getApplicationContext()).appSetting;
-        // The background is applied only when a title bar background is given, so the app setting
-        // and white fallbacks below it are never reached.
-        if (!TextUtils.isEmpty(tbInfo.background)) {
-            //优先级--mdpageparam--appinfo--defaultBackground--Transparent
-            if (!MDTextUtil.isEmpty(tbInfo.background)) {
-                ColorUtil.setBackground(linearLayout, tbInfo.background);
+        //优先级--mdpageparam--appinfo--defaultBackground--Transparent
+        if (!MDTextUtil.isEmpty(tbInfo.background)) {
+            ColorUtil.setBackground(linearLayout, tbInfo.background);
+        } else {
+            if (setting != null && !MDTextUtil.isEmpty(setting.titleBarBackground)) {
+                ColorUtil.setBackground(linearLayout, setting.titleBarBackground);
             } else {
-                if (setting != null && !MDTextUtil.isEmpty(setting.titleBarBackground)) {
-                    ColorUtil.setBackground(linearLayout, setting.titleBarBackground);
-                } else {
-                    linearLayout.setBackgroundColor(Color.WHITE);
-                }
+                linearLayout.setBackgroundColor(Color.WHITE);
             }
         }
         // The status bar height is added as top padding so that the buttons sit under the status
-        // bar. This matches the extra height added in getTitleBarHeight.
+        // bar. It is added only where getTitleBarHeight added a configured status bar height.
         if (setting.statusBarAppearance) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= 19 && (tbInfo.statusBarHeight > 0 || setting.statusBarHeight > 0)) {
                 int statusBarHeight = DensityUtil.getStatusBarHeight(getContext());
                 linearLayout.setPadding(0, statusBarHeight, 0, 0);
             }
@@ -433,6 +429,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         v.setAlpha(1.0f);
                         break;
                     case MotionEvent.ACTION_DOWN:
@@ -746,8 +743,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
 
     /**
      * Sends name just below behindTo. When the two are already next to each other in that order,
-     * nothing changes. With no valid reference, the frame goes to index 1, so the main browser at
-     * index 0 stays below it.
+     * nothing changes. With no valid reference, the frame goes just above the main browser, which
+     * stays below it (after the title bar, when the window has one).
      */
     public void moveFrameBehind(String name, String behindTo) {
         if (!MDTextUtil.isEmpty(name) && (frameBrowsers != null && frameBrowsers.containsKey(name))) {
@@ -773,7 +770,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
                 container.addView(childView, positionTargetView);
             } else {
                 container.removeView(childView);
-                container.addView(childView, 1);
+                container.addView(childView, container.indexOfChild(mainBrowser) + 1);
             }
         }
     }
@@ -828,7 +825,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         if (frameBrowsers.containsKey(frameParam.name)) {
             moveFrameAbove(frameParam.name, null);
             MDWebview webview = frameBrowsers.get(frameParam.name).getMdWebview();
-            if (!frameParam.reload && webview.getUrl().equals(frameParam.realUrl)) {
+            webview.setPageParam(frameParam.mdpageParams);
+            if (!frameParam.reload && TextUtils.equals(webview.getUrl(), frameParam.realUrl)) {
                 applyPageParam(webview, frameParam);
             } else {
                 webview.loadUrl(frameParam.realUrl);
@@ -866,7 +864,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * animated.
      */
     public void setFrameGroupIndex(WindowParam frame) {
-        if (frame != null) {
+        if (frame != null && frameGroupBrowsers != null) {
             HashMap<String, MDBrowser> browsers = frameGroupBrowsers.get(frame.name);
             if (browsers != null && browsers.size() != 0) {
                 ViewPager viewPager = frameGroupPagers.get(frame.name);
@@ -925,7 +923,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
     }
 
     public void setFrameGroupVisibility(WindowParam frame) {
-        ViewPager viewPager = frameGroupPagers.get(frame.name);
+        ViewPager viewPager = frameGroupPagers == null ? null : frameGroupPagers.get(frame.name);
         if (viewPager != null) {
             if (frame.hidden && viewPager.getVisibility() == View.VISIBLE) {
                 viewPager.setVisibility(View.GONE);
