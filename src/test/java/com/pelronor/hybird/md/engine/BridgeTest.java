@@ -98,18 +98,25 @@ public class BridgeTest {
         assertEquals(Constants.HTML_LOADING_FINISH_ACTION, sent.get(sent.size() - 1).getAction());
     }
 
-    /** The bridge script as WebViewScripts builds it when its class is first loaded. */
+    /**
+     * The bridge script as WebViewScripts builds it when its class is first loaded; its package is
+     * loaded anew with it, so that it keeps package access.
+     */
     private static String freshBridgeScript() throws Exception {
         final String name = WebViewScripts.class.getName();
         ClassLoader fresh = new ClassLoader(WebViewScripts.class.getClassLoader()) {
             @Override
             protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
-                if (!className.equals(name)) {
+                if (!className.startsWith(WebViewScripts.class.getPackage().getName() + ".")) {
                     return super.loadClass(className, resolve);
                 }
-                try (InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                Class<?> loaded = findLoadedClass(className);
+                if (loaded != null) {
+                    return loaded;
+                }
+                try (InputStream in = getParent().getResourceAsStream(className.replace('.', '/') + ".class")) {
                     byte[] code = in.readAllBytes();
-                    return defineClass(name, code, 0, code.length);
+                    return defineClass(className, code, 0, code.length);
                 } catch (IOException e) {
                     throw new ClassNotFoundException(name, e);
                 }

@@ -22,7 +22,7 @@ public class JsBridge {
      * Escapes quotes, backslash, slash and control characters so the text can sit inside a
      * single-quoted JS literal. Null or empty input is returned unchanged.
      */
-    public static String escapeJs(String jsString) {
+    static String escapeJs(String jsString) {
         if (!TextUtils.isEmpty(jsString)) {
             StringBuilder builder = new StringBuilder();
 
