@@ -43,11 +43,11 @@ public class AppHarness {
     }
 
     public MDWebview root() {
-        return activity.getWindowStack().findWindow(Constants.ROOT_WINDOW_NAME).initSwipeLayout();
+        return activity.getWindowStack().findWindow(Constants.ROOT_WINDOW_NAME).getMainWebview();
     }
 
     public MDWebview top() {
-        return activity.getWindowStack().topWindow().initSwipeLayout();
+        return activity.getWindowStack().topWindow().getMainWebview();
     }
 
     /** Calls the page's md.method(params, cb) exactly as the page's script does, then idles. */

@@ -27,7 +27,7 @@ public class AppStart {
         MDWebview root = app.root();
         System.out.println("windows on the stack:");
         for (MDWindowFragment window : activity.getWindowStack().getWindows()) {
-            System.out.println("  " + window.getTag() + " -> " + window.initSwipeLayout().getUrl());
+            System.out.println("  " + window.getTag() + " -> " + window.getMainWebview().getUrl());
         }
         System.out.println("root page: " + shadowOf(root).getLastLoadedUrl());
         System.out.println("md values given to the page:");

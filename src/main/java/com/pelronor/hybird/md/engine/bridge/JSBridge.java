@@ -487,8 +487,8 @@ public class JSBridge extends MDModule {
         if (MDTextUtil.isEmpty(name)) {
             returnJson = mdWebview.getCallbackNames();
         } else {
-            String fromName = map.get("frameName");
-            returnJson = mdWebview.getWindowHolder().evaluateWithReturn(name, fromName);
+            String frameName = map.get("frameName");
+            returnJson = mdWebview.getWindowHolder().evaluateWithReturn(name, frameName);
         }
         if (!TextUtils.isEmpty(paramsCallbackId)) {
             excuteCallback(paramsCallbackId, returnJson, null);
@@ -959,13 +959,13 @@ public class JSBridge extends MDModule {
     }
 
     public String sendLocalNotification(String param, String callbackId) {
-        String notifcationID = "0";
+        String notificationId = "0";
         if (!MDTextUtil.isEmpty(param)) {
-            int mNotificationId = NotificationUtil.getInstance(mContext).send(param, mContext);
-            LogConfig.logWithTag("notification", mNotificationId + "");
-            notifcationID = mNotificationId + "";
+            int id = NotificationUtil.getInstance(mContext).send(param, mContext);
+            LogConfig.logWithTag("notification", id + "");
+            notificationId = id + "";
         }
-        return notifcationID;
+        return notificationId;
 
     }
 

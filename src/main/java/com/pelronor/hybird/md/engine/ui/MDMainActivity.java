@@ -145,7 +145,7 @@ public class MDMainActivity extends BaseLoadedFinish {
         if (!TextUtils.isEmpty(pushData)) {
             MDWindowFragment window = getWindowStack().findWindow(Constants.ROOT_WINDOW_NAME);
             if (window != null) {
-                MDWebview mdWebview = window.initSwipeLayout();
+                MDWebview mdWebview = window.getMainWebview();
                 // The JS function name is passed exactly as spelled and must match the page-side
                 // handler.
                 JsBridge.callFunctionOnUi(mdWebview, "nofifycationClicked", pushData);

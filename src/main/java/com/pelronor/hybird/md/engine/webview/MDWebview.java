@@ -354,7 +354,7 @@ public class MDWebview extends WebView {
             JsBridge.setMdpInfo(this, "frameName", frameName);
             // Frame pages report their owning window's name and size, read from that window's main
             // browser.
-            JsBridge.setMdpInfo(this, "winName", windowHolder.initSwipeLayout().getFrameName());
+            JsBridge.setMdpInfo(this, "winName", windowHolder.getMainWebview().getFrameName());
             JsBridge.setMdpInfo(this, "winWidth", formatSize(windowHolder.getMainBrowser().getWidth()));
             JsBridge.setMdpInfo(this, "winHeight", formatSize(windowHolder.getMainBrowser().getHeight()));
             JsBridge.setMdpInfo(this, "frameWidth", formatSize(frameWidth));

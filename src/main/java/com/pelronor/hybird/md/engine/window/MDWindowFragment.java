@@ -288,13 +288,12 @@ public class MDWindowFragment extends MDSwipeBackFragment {
             if (browser == null) {
                 if (frameGroupBrowsers != null && frameGroupBrowsers.size() != 0) {
                     Set<Map.Entry<String, HashMap<String, MDBrowser>>> sets = frameGroupBrowsers.entrySet();
-                    out:
-                    for (Map.Entry<String, HashMap<String, MDBrowser>> itme : sets) {
-                        HashMap<String, MDBrowser> value = itme.getValue();
+                    for (Map.Entry<String, HashMap<String, MDBrowser>> entry : sets) {
+                        HashMap<String, MDBrowser> value = entry.getValue();
                         if (value != null) {
                             browser = value.get(frameName);
                             if (browser != null) {
-                                break out;
+                                break;
                             }
                         }
                     }
@@ -310,17 +309,14 @@ public class MDWindowFragment extends MDSwipeBackFragment {
     private void addLeftButton(LinearLayout linearLayout, com.pelronor.hybird.md.engine.entity.TitleBar tbInfo) {
         ImageButton imageButton;
         TextView textView;
-        int screenWidth;
+        int buttonWidth;
         AppSetting setting = AppConfigLoader.load(hostActivity.getApplicationContext()).appSetting;
         // An image button is used when the title bar has a left image, or when it has no left text
         // and the app setting has a left image. In every other case a text button is shown.
         if (!TextUtils.isEmpty(tbInfo.leftImage) || (TextUtils.isEmpty(tbInfo.leftText) && !TextUtils.isEmpty(setting.leftImage))) {
             //优先级--title配置--appinfo
-            String bacoward = "";
-
             if (!TextUtils.isEmpty(tbInfo.leftImage)) {
-                bacoward = tbInfo.leftImage;
-                imageButton = createImageButton(bacoward, tbInfo.background);
+                imageButton = createImageButton(tbInfo.leftImage, tbInfo.background);
             } else {
                 imageButton = createImageButton(setting.leftImage, tbInfo.background);
             }
@@ -334,8 +330,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         } else {
             //文字类型按钮返回
             textView = createTitleTextView(tbInfo.textColor);
-            screenWidth = DensityUtil.dip2px(44.0F, getContext());
-            textView.setMinWidth(screenWidth);
+            buttonWidth = DensityUtil.dip2px(44.0F, getContext());
+            textView.setMinWidth(buttonWidth);
             // The text button always shows the fixed label; leftText only decides which branch is
             // taken.
             textView.setText("返回");
@@ -353,7 +349,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
     private void addRightButton(LinearLayout linearLayout, com.pelronor.hybird.md.engine.entity.TitleBar tbInfo) {
         ImageButton imageButton;
         TextView textView;
-        int screenWidth;
+        int buttonWidth;
         if (!TextUtils.isEmpty(tbInfo.rightImage)) {//根据传递过来的url加载图片
             imageButton = createImageButton(tbInfo.rightImage, tbInfo.background);
             imageButton.setOnClickListener(new View.OnClickListener() {
@@ -364,9 +360,9 @@ public class MDWindowFragment extends MDSwipeBackFragment {
             });
             linearLayout.addView(imageButton);
         } else {
-            screenWidth = DensityUtil.dip2px(44.0F, getContext());
+            buttonWidth = DensityUtil.dip2px(44.0F, getContext());
             textView = createTitleTextView(tbInfo.textColor);
-            textView.setMinWidth(screenWidth);
+            textView.setMinWidth(buttonWidth);
             textView.setClickable(true);
             linearLayout.addView(textView);
             // The right button is always added, even with no text, so that the title stays centred
@@ -390,18 +386,18 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * window is closed.
      */
     final void handleKeyBack() {
-        HashMap<String, CallbackInfo> callbacks = initSwipeLayout().getCallbacks();
+        HashMap<String, CallbackInfo> callbacks = getMainWebview().getCallbacks();
         if (callbacks != null && callbacks.containsKey("keyback")) {
-            initSwipeLayout().sendCallback(callbacks.get("keyback"));
+            getMainWebview().sendCallback(callbacks.get("keyback"));
         } else {
             finishWindow(null);
         }
     }
 
     final void handleRightButtonClick() {
-        HashMap<String, CallbackInfo> callbacks = initSwipeLayout().getCallbacks();
+        HashMap<String, CallbackInfo> callbacks = getMainWebview().getCallbacks();
         if (callbacks != null && callbacks.containsKey("rightbtnclicked")) {
-            initSwipeLayout().sendCallback(callbacks.get("rightbtnclicked"));
+            getMainWebview().sendCallback(callbacks.get("rightbtnclicked"));
         }
     }
 
@@ -493,13 +489,13 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         if (anim != null && !MDTextUtil.isEmpty(anim.name)) {
             if (frameBrowsers.containsKey(anim.name)) {
                 final MDBrowser browser = frameBrowsers.get(anim.name);
-                Animation android_anim = AnimationUtil.createFrameAnimation(anim);
+                Animation animation = AnimationUtil.createFrameAnimation(anim);
                 final CallbackInfo callbackInfo = new CallbackInfo();
                 callbackInfo.callbackId = callbackId;
-                android_anim.setAnimationListener(new Animation.AnimationListener() {
+                animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        initSwipeLayout().sendCallbackResult(callbackInfo, null);
+                        getMainWebview().sendCallbackResult(callbackInfo, null);
                     }
 
                     @Override
@@ -513,7 +509,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
                     }
                 });
 
-                browser.startAnimation(android_anim);
+                browser.startAnimation(animation);
             }
         }
     }
@@ -592,8 +588,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         }
     }
 
-    public void executeScript(String frameName, String script) {
-        windowManager.executeScript(frameName, script);
+    public void executeScript(String eventName, String extra) {
+        windowManager.executeScript(eventName, extra);
     }
 
     /**
@@ -611,8 +607,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         }
     }
 
-    public String evaluateWithReturn(String frameName, String script) {
-        return windowManager.evaluateWithReturn(frameName, script);
+    public String evaluateWithReturn(String winName, String frameName) {
+        return windowManager.evaluateWithReturn(winName, frameName);
     }
 
     @Override
@@ -628,7 +624,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
     }
 
     public void sendJsonToWebview(JSONObject paramObj) {
-        initSwipeLayout().applyJsonParam(paramObj);
+        getMainWebview().applyJsonParam(paramObj);
     }
 
     @Override
@@ -714,7 +710,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
             if (AppConfigLoader.load(getContext()).appSetting.showProgress) {
                 MDProgress progress = new MDProgress();
                 progress.type = "circle";
-                initSwipeLayout().setProgress(progress);
+                getMainWebview().setProgress(progress);
             }
             mainBrowser.getMdWebview().loadUrl(windowParam.realUrl);
         }
@@ -951,11 +947,11 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      */
     @Override
     public boolean onBackPressed() {
-        HashMap<String, CallbackInfo> callbacks = initSwipeLayout().getCallbacks();
+        HashMap<String, CallbackInfo> callbacks = getMainWebview().getCallbacks();
         boolean isPop = true;
         // 自己内部消化
         if (callbacks != null && callbacks.containsKey("keyback")) {
-            initSwipeLayout().sendCallback(callbacks.get("keyback"));
+            getMainWebview().sendCallback(callbacks.get("keyback"));
         } else {
             closeWindow();
             // 不处理，由控制器回退
@@ -1002,7 +998,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * The callbacks and results for this window all go through the main webview. This must not be
      * called before onActivityCreated, because mainBrowser is null until then.
      */
-    public MDWebview initSwipeLayout() {
+    public MDWebview getMainWebview() {
         return mainBrowser.getMdWebview();
     }
 
@@ -1023,7 +1019,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * not removed here.
      */
     public void destroyWebviews() {
-        stopWebview(initSwipeLayout());
+        stopWebview(getMainWebview());
         if (frameBrowsers != null) {
             for (Map.Entry<String, MDBrowser> entry : frameBrowsers.entrySet()) {
                 stopWebview(entry.getValue().getMdWebview());
@@ -1073,7 +1069,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                initSwipeLayout().sendCallbackResult(callbackInfo, json);
+                getMainWebview().sendCallbackResult(callbackInfo, json);
             }
 
             @Override
@@ -1088,7 +1084,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                initSwipeLayout().sendCallbackResult(callbackInfo, json);
+                getMainWebview().sendCallbackResult(callbackInfo, json);
             }
 
             @Override

@@ -115,7 +115,7 @@ public class WindowStack {
      */
     private List<MDWebview> pagesOf(MDWindowFragment window) {
         List<MDWebview> pages = new ArrayList<>();
-        pages.add(window.initSwipeLayout());
+        pages.add(window.getMainWebview());
         for (MDBrowser browser : window.getFrameBrowsers().values()) {
             pages.add(browser.getMdWebview());
         }
