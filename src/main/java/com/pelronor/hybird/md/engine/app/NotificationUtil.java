@@ -30,7 +30,7 @@ public class NotificationUtil {
 
     private NotificationUtil(Context context) {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
         }
     }
@@ -52,7 +52,7 @@ public class NotificationUtil {
         intent.setAction(Constants.LOCAL_NOTIFICATION_ACTION);
         intent.putExtra("extra", map.get("extra"));
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(map.get("title"))
                 .setContentText(map.get("content"))

@@ -180,7 +180,7 @@ public class JSBridge extends MDModule {
         RequestParams rp = buildRequestParams(mdHttpTask);
         CallbackInfo info = new CallbackInfo();
         info.callbackId = callbackId;
-        if(MDTextUtil.isEmpty(mdHttpTask.method) || mdHttpTask.method.equals("get")){
+        if(MDTextUtil.isEmpty(mdHttpTask.method) || mdHttpTask.method.equals(Constants.HTTP_GET)){
         	 mdHttpTask.url = Uri.encode(mdHttpTask.url,"/?:=&#@+$");
         }
         HttpRequest httpRequest = new HttpRequest(mdHttpTask.url, rp, new AjaxSuccessListener(this, mdHttpTask, info), new AjaxErrorListener(this, info, mdHttpTask), new AjaxProgressListener(this, mdHttpTask, info));
@@ -189,9 +189,9 @@ public class JSBridge extends MDModule {
             httpRequest.setTimeout(mdHttpTask.timeout * 1000);
         }
         putPendingRequest(mdHttpTask.tag, httpRequest);
-        if (MDTextUtil.isEmpty(mdHttpTask.method) || mdHttpTask.method.equals("get"))
+        if (MDTextUtil.isEmpty(mdHttpTask.method) || mdHttpTask.method.equals(Constants.HTTP_GET))
             RequestQueue.getInstance(mContext).add(httpRequest);
-        else if (mdHttpTask.method.equals("post"))
+        else if (mdHttpTask.method.equals(Constants.HTTP_POST))
             RequestQueue.getInstance(mContext).addPost(httpRequest);
         else
             RequestQueue.getInstance(mContext).add(httpRequest);
@@ -836,7 +836,7 @@ public class JSBridge extends MDModule {
         LogConfig.log(param);
         WindowParam wp = MDGsonUtil.getInstance().fromJson(param.toString(), WindowParam.class);
         if (!MDTextUtil.isEmpty(wp.name) && !MDTextUtil.isEmpty(wp.url)) {
-            if (wp.name.equals("root")) {
+            if (wp.name.equals(Constants.ROOT_WINDOW_NAME)) {
                 LogConfig.log("window名字不能为root");
             } else {
                 if (wp.pageParam != null) {
@@ -877,7 +877,7 @@ public class JSBridge extends MDModule {
     }
 
     public void removeLaunchView(String param, String callbackId) {
-        mContext.sendBroadcast(new Intent("com.pelronor.manualclose"));
+        mContext.sendBroadcast(new Intent(Constants.MANUAL_CLOSE_ACTION));
     }
 
     public void removePrefs(String param, String callbackId) {
@@ -1011,7 +1011,7 @@ public class JSBridge extends MDModule {
             JSONObject json = new JSONObject(param);
             int mode = json.optInt("mode");
             if (mode == 1) {//听筒
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     audioManager.setSpeakerphoneOn(false);
                     audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     ((Activity) mContext).setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);

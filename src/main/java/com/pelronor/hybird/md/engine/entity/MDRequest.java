@@ -1,6 +1,7 @@
 package com.pelronor.hybird.md.engine.entity;
 
 import com.google.gson.JsonObject;
+import com.pelronor.hybird.md.engine.util.Constants;
 
 /**
  * What a page sends to md.ajax.
@@ -10,7 +11,7 @@ public class MDRequest {
     /**
      * "get" or "post"; a request without one is a GET.
      */
-    public String method = "get";
+    public String method = Constants.HTTP_GET;
     /**
      * {values: {field: value}, files: {field: path or [paths]}}.
      */

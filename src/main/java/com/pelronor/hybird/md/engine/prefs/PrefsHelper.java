@@ -12,9 +12,8 @@ public class PrefsHelper {
     private SharedPreferences.Editor editor = null;
 
     public PrefsHelper(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE. The fixed file name means every instance reads and
-        // writes the same store.
-        prefs = context.getSharedPreferences("CobubRazor_SharedPref", 0);
+        // The fixed file name means every instance reads and writes the same store.
+        prefs = context.getSharedPreferences("CobubRazor_SharedPref", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -177,8 +177,7 @@ public class MDMainActivity extends BaseLoadedFinish {
         }
 
         LinearLayout rootView = new LinearLayout(getApplicationContext());
-        // -1 is MATCH_PARENT in both directions.
-        rootView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        rootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         contentLayout = FrameFactory.createFrameLayout(getApplicationContext());
         // The frame id must equal getViewId so that window fragments can find this container.

@@ -102,7 +102,7 @@ public class MDWebview extends WebView {
         settings.setAppCachePath(getContext().getDir("cache", Context.MODE_PRIVATE).getPath());
         settings.setDatabasePath(getContext().getDir("database", Context.MODE_PRIVATE).getPath());
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -147,7 +147,7 @@ public class MDWebview extends WebView {
      * This removal API exists from API 11 on.
      */
     private void removeJsInterfaces() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
@@ -387,7 +387,7 @@ public class MDWebview extends WebView {
     @Override
     protected void onAttachedToWindow() {
         // Falls back to a software layer when the view is not hardware accelerated.
-        if (Build.VERSION.SDK_INT >= 11 && !isHardwareAccelerated()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !isHardwareAccelerated()) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

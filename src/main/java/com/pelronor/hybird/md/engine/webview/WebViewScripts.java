@@ -5,6 +5,7 @@ import android.content.Context;
 import com.pelronor.hybird.md.engine.context.MDApplication;
 import com.pelronor.hybird.md.engine.entity.ConfigInfo;
 import com.pelronor.hybird.md.engine.util.AppConfigLoader;
+import com.pelronor.hybird.md.engine.util.Constants;
 import com.pelronor.hybird.md.engine.util.DeviceInfoUtil;
 
 /**
@@ -99,9 +100,9 @@ public class WebViewScripts {
         bridgeSB.append("m.appId='" + JsBridge.escapeJs(configInfo.appInfo.id) + "';");
         bridgeSB.append("m.appName='" + JsBridge.escapeJs(configInfo.appInfo.appName) + "';");
         bridgeSB.append("m.appVersion='" + JsBridge.escapeJs(configInfo.appInfo.version) + "';");
-        bridgeSB.append("m.systemType='" + "android" + "';");
+        bridgeSB.append("m.systemType='" + Constants.PLATFORM_NAME + "';");
         bridgeSB.append("m.systemVersion='" + JsBridge.escapeJs(DeviceInfoUtil.getSystemVersion()) + "';");
-        bridgeSB.append("m.engineVersion='" + "2.0.9_20170120_01" + "';");
+        bridgeSB.append("m.engineVersion='" + Constants.APP_VERSION + "';");
         bridgeSB.append("m.deviceId='" + JsBridge.escapeJs(DeviceInfoUtil.getDeviceId(context)) + "';");
         bridgeSB.append("m.deviceModel='" + JsBridge.escapeJs(DeviceInfoUtil.getDeviceModel()) + "';");
         bridgeSB.append("m.operator='" + JsBridge.escapeJs(DeviceInfoUtil.getOperator(context)) + "';");

@@ -1,10 +1,12 @@
 package com.pelronor.hybird.md.engine.window;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelronor.hybird.md.engine.util.Constants;
 import com.pelronor.hybird.md.engine.view.SwipeBackLayout;
 
 /**
@@ -17,15 +19,14 @@ public abstract class MDSwipeBackActivity extends MDActivity {
     private void initSwipeLayout() {
         // Clears the window and decor backgrounds, so the activity behind is visible while the
         // page is dragged away.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackgroundDrawable(null);
         // Uses the application context, so the layout does not hold a reference to the activity
         // through its context.
         swipeLayout = new SwipeBackLayout(getApplicationContext());
         swipeLayout.setEnableGesture(true);
-        // A fixed id so the layout can be found by id; it must not clash with ids used in page
-        // layouts.
-        swipeLayout.setId(65537);
+        // A fixed id so the layout can be found by id.
+        swipeLayout.setId(Constants.VIEW_ID);
         ViewGroup.LayoutParams swipeParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         swipeLayout.setLayoutParams(swipeParams);
     }

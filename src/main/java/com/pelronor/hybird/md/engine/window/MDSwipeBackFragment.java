@@ -1,5 +1,6 @@
 package com.pelronor.hybird.md.engine.window;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public abstract class MDSwipeBackFragment extends MDBaseFragment {
         swipeLayout.setClickable(true);
         ViewGroup.LayoutParams swipeParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         swipeLayout.setLayoutParams(swipeParams);
-        swipeLayout.setBackgroundColor(0);
+        swipeLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

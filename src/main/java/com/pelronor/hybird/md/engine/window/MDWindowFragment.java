@@ -38,6 +38,7 @@ import com.pelronor.hybird.md.engine.log.LogConfig;
 import com.pelronor.hybird.md.engine.util.AnimationUtil;
 import com.pelronor.hybird.md.engine.util.AppConfigLoader;
 import com.pelronor.hybird.md.engine.util.ColorUtil;
+import com.pelronor.hybird.md.engine.util.Constants;
 import com.pelronor.hybird.md.engine.util.DensityUtil;
 import com.pelronor.hybird.md.engine.util.MDGsonUtil;
 import com.pelronor.hybird.md.engine.util.MDTextUtil;
@@ -104,9 +105,9 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         AppSetting setting = AppConfigLoader.load(context).appSetting;
         int barHeight = 0;
         //获取配置高度优先级：appinfo>>titleBar>>44
-        barHeight = DensityUtil.dip2px(setting.titleBarHeight > 0 ? setting.titleBarHeight : titleBar.height > 0 ? titleBar.height : 44, context);
+        barHeight = DensityUtil.dip2px(setting.titleBarHeight > 0 ? setting.titleBarHeight : titleBar.height > 0 ? titleBar.height : Constants.DEFAULT_TITLE_BAR_HEIGHT, context);
         //考虑顶部状态栏占位
-        if (setting.statusBarAppearance && Build.VERSION.SDK_INT >= 19) {
+        if (setting.statusBarAppearance && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (titleBar.statusBarHeight > 0) {
                 barHeight += DensityUtil.dip2px(titleBar.statusBarHeight, context);
             } else if (setting.statusBarHeight > 0) {
@@ -245,7 +246,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         // The status bar height is added as top padding so that the buttons sit under the status
         // bar. It is added only where getTitleBarHeight added a configured status bar height.
         if (setting.statusBarAppearance) {
-            if (Build.VERSION.SDK_INT >= 19 && (tbInfo.statusBarHeight > 0 || setting.statusBarHeight > 0)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (tbInfo.statusBarHeight > 0 || setting.statusBarHeight > 0)) {
                 int statusBarHeight = DensityUtil.getStatusBarHeight(getContext());
                 linearLayout.setPadding(0, statusBarHeight, 0, 0);
             }
@@ -330,7 +331,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         } else {
             //文字类型按钮返回
             textView = createTitleTextView(tbInfo.textColor);
-            buttonWidth = DensityUtil.dip2px(44.0F, getContext());
+            buttonWidth = DensityUtil.dip2px(Constants.DEFAULT_BUTTON_WIDTH, getContext());
             textView.setMinWidth(buttonWidth);
             // The text button always shows the fixed label; leftText only decides which branch is
             // taken.
@@ -360,7 +361,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
             });
             linearLayout.addView(imageButton);
         } else {
-            buttonWidth = DensityUtil.dip2px(44.0F, getContext());
+            buttonWidth = DensityUtil.dip2px(Constants.DEFAULT_BUTTON_WIDTH, getContext());
             textView = createTitleTextView(tbInfo.textColor);
             textView.setMinWidth(buttonWidth);
             textView.setClickable(true);
@@ -387,8 +388,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      */
     final void handleKeyBack() {
         HashMap<String, CallbackInfo> callbacks = getMainWebview().getCallbacks();
-        if (callbacks != null && callbacks.containsKey("keyback")) {
-            getMainWebview().sendCallback(callbacks.get("keyback"));
+        if (callbacks != null && callbacks.containsKey(Constants.KEY_BACK_EVENT)) {
+            getMainWebview().sendCallback(callbacks.get(Constants.KEY_BACK_EVENT));
         } else {
             finishWindow(null);
         }
@@ -396,8 +397,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
 
     final void handleRightButtonClick() {
         HashMap<String, CallbackInfo> callbacks = getMainWebview().getCallbacks();
-        if (callbacks != null && callbacks.containsKey("rightbtnclicked")) {
-            getMainWebview().sendCallback(callbacks.get("rightbtnclicked"));
+        if (callbacks != null && callbacks.containsKey(Constants.RIGHT_BTN_CLICKED_EVENT)) {
+            getMainWebview().sendCallback(callbacks.get(Constants.RIGHT_BTN_CLICKED_EVENT));
         }
     }
 
@@ -442,7 +443,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         mButton.setScaleType(ImageView.ScaleType.FIT_XY);
         mButton.setAdjustViewBounds(true);
         mButton.setLayoutParams(new LinearLayout.LayoutParams(
-                DensityUtil.dip2px(44.0F, getContext()), MATCH_PARENT));
+                DensityUtil.dip2px(Constants.DEFAULT_BUTTON_WIDTH, getContext()), MATCH_PARENT));
         Drawable drawable = ColorUtil.getDrawable(getContext(), url);
         mButton.setImageDrawable(drawable);
         ColorUtil.setBackground(mButton, backgroundColor);
@@ -616,8 +617,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         super.onCreate(savedInstanceState);
         // The WindowParam argument must be present, because onActivityCreated reads it without
         // checking. A root window cannot be closed by swiping.
-        windowParam = getArguments().getParcelable("WindowParam");
-        if (getArguments().getBoolean("isroot")) {
+        windowParam = getArguments().getParcelable(Constants.WINDOW_PARAM_KEY);
+        if (getArguments().getBoolean(Constants.IS_ROOT_KEY)) {
             setSwipeEnabled(false);
         }
         frameBrowsers = new HashMap<>();
@@ -709,7 +710,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         if (!MDTextUtil.isEmpty(windowParam.url)) {
             if (AppConfigLoader.load(getContext()).appSetting.showProgress) {
                 MDProgress progress = new MDProgress();
-                progress.type = "circle";
+                progress.type = Constants.CIRCLE_TYPE;
                 getMainWebview().setProgress(progress);
             }
             mainBrowser.getMdWebview().loadUrl(windowParam.realUrl);
@@ -718,7 +719,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
 
     public void finishWindow(WindowParam winInfo) {
         // A window named "root" is never closed. A null or unnamed winInfo closes the window.
-        if (winInfo == null || MDTextUtil.isEmpty(winInfo.name) || !winInfo.name.equals("root")) {
+        if (winInfo == null || MDTextUtil.isEmpty(winInfo.name) || !winInfo.name.equals(Constants.ROOT_WINDOW_NAME)) {
             closeWindow();
             windowManager.finishParam(winInfo);
         }
@@ -950,8 +951,8 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         HashMap<String, CallbackInfo> callbacks = getMainWebview().getCallbacks();
         boolean isPop = true;
         // 自己内部消化
-        if (callbacks != null && callbacks.containsKey("keyback")) {
-            getMainWebview().sendCallback(callbacks.get("keyback"));
+        if (callbacks != null && callbacks.containsKey(Constants.KEY_BACK_EVENT)) {
+            getMainWebview().sendCallback(callbacks.get(Constants.KEY_BACK_EVENT));
         } else {
             closeWindow();
             // 不处理，由控制器回退
