@@ -442,12 +442,10 @@ public class JSBridge extends MDModule {
     public String executeSql(String param, String callbackId) {
         Map<String, String> map = MDGsonUtil.jsonToMap(param);
         Map<String, Object> result = new HashMap<String, Object>();
-        Map<String, String> error = new HashMap<String, String>();
         try {
             boolean status = DatabaseManager.getInstance().execute(map.get("name"), map.get("path"), map.get("sql"), mContext.getApplicationContext());
             result.put("status", status);
         } catch (Exception e) {
-            error.put("msg", e.getMessage());
             result.put("msg", e.getMessage());
             e.printStackTrace();
         }
@@ -576,23 +574,22 @@ public class JSBridge extends MDModule {
         if (!MDTextUtil.isEmpty(json)) {
             mail = MDGsonUtil.getInstance().fromJson(json, EmailBodyParam.class);
         }
-        Intent i = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+        Intent i = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
         String[] tos = new String[mail.recipients.size()];
         for (int ix = 0; ix < tos.length; ix++) {
 
             tos[ix] = mail.recipients.get(ix);
         }
-        i.putExtra(android.content.Intent.EXTRA_EMAIL, tos);
-        i.putExtra(android.content.Intent.EXTRA_TEXT, mail.body);
-        i.putExtra(android.content.Intent.EXTRA_SUBJECT, mail.subject);
+        i.putExtra(Intent.EXTRA_EMAIL, tos);
+        i.putExtra(Intent.EXTRA_TEXT, mail.body);
+        i.putExtra(Intent.EXTRA_SUBJECT, mail.subject);
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (int ix = 0; ix < mail.attachments.size(); ix++) {
             uris.add(Uri.parse("file://" + FileDirs.getRootDir(mContext) + PathUtil.stripScheme(mail.attachments.get(ix))));
         }
         i.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        i.setType("*/*");
         i.setType("message/rfc822");
         mContext.startActivity(Intent.createChooser(i, "Choose Email Client"));
     }
@@ -730,7 +727,7 @@ public class JSBridge extends MDModule {
 
     private void playVideo(String videoPath) {
         Intent intent = new Intent();
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(videoPath), "video/*");
         mContext.startActivity(intent);
     }
@@ -751,8 +748,7 @@ public class JSBridge extends MDModule {
 
     private String createTimestamp() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmsss", Locale.getDefault());
-        String timestamp = format.format(new Date());
-        return timestamp;
+        return format.format(new Date());
     }
 
     public void openApp(String param, String callbackId) {
@@ -834,7 +830,7 @@ public class JSBridge extends MDModule {
     public void openWin(String param, String callbackId) {
         LogConfig.log("curent-----thread----:" + Thread.currentThread().getName());
         LogConfig.log(param);
-        WindowParam wp = MDGsonUtil.getInstance().fromJson(param.toString(), WindowParam.class);
+        WindowParam wp = MDGsonUtil.getInstance().fromJson(param, WindowParam.class);
         if (!MDTextUtil.isEmpty(wp.name) && !MDTextUtil.isEmpty(wp.url)) {
             if (wp.name.equals(Constants.ROOT_WINDOW_NAME)) {
                 LogConfig.log("window名字不能为root");
@@ -910,12 +906,10 @@ public class JSBridge extends MDModule {
     public String selectSql(String param, String callbackId) {
         Map<String, String> map = MDGsonUtil.jsonToMap(param);
         Map<String, Object> result = new HashMap<String, Object>();
-        Map<String, String> error = new HashMap<String, String>();
         try {
             String data = DatabaseManager.getInstance().select(map.get("name"), map.get("path"), map.get("sql"), mContext.getApplicationContext());
             result.put("data", data);
         } catch (Exception e) {
-            error.put("msg", e.getMessage());
             result.put("msg", e.getMessage());
             e.printStackTrace();
         }
@@ -1203,8 +1197,7 @@ public class JSBridge extends MDModule {
         if (!audioDir.exists()) {
             audioDir.mkdirs();
         }
-        String path = audioDir.getPath() + File.separator + createTimestamp() + ".amr";
-        return path;
+        return audioDir.getPath() + File.separator + createTimestamp() + ".amr";
     }
 
     public void stopLocation(String param, String callbackId) {

@@ -80,11 +80,9 @@ public class JsBridge {
                 if (obj != null) {
                     // Null arguments become a bare null, and every other argument becomes a
                     // quoted, escaped string.
-                    if (obj instanceof String) {
-                        builder.append("'");
-                        builder.append(escapeJs(obj));
-                        builder.append("'");
-                    }
+                    builder.append("'");
+                    builder.append(escapeJs(obj));
+                    builder.append("'");
                 } else {
                     builder.append("null");
                 }

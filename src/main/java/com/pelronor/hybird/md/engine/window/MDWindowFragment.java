@@ -32,6 +32,7 @@ import com.pelronor.hybird.md.engine.entity.FrameAnimation;
 import com.pelronor.hybird.md.engine.entity.FrameRelation;
 import com.pelronor.hybird.md.engine.entity.MDProgress;
 import com.pelronor.hybird.md.engine.entity.Rect;
+import com.pelronor.hybird.md.engine.entity.TitleBar;
 import com.pelronor.hybird.md.engine.entity.WindowAnimation;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.log.LogConfig;
@@ -101,11 +102,10 @@ public class MDWindowFragment extends MDSwipeBackFragment {
      * bar, then 44 dp. The status bar height is added only when the status bar appearance is on
      * and the SDK is 19 or higher; the title bar's value wins over the app setting's.
      */
-    private int getTitleBarHeight(Context context, com.pelronor.hybird.md.engine.entity.TitleBar titleBar) {
+    private int getTitleBarHeight(Context context, TitleBar titleBar) {
         AppSetting setting = AppConfigLoader.load(context).appSetting;
-        int barHeight = 0;
         //获取配置高度优先级：appinfo>>titleBar>>44
-        barHeight = DensityUtil.dip2px(setting.titleBarHeight > 0 ? setting.titleBarHeight : titleBar.height > 0 ? titleBar.height : Constants.DEFAULT_TITLE_BAR_HEIGHT, context);
+        int barHeight = DensityUtil.dip2px(setting.titleBarHeight > 0 ? setting.titleBarHeight : titleBar.height > 0 ? titleBar.height : Constants.DEFAULT_TITLE_BAR_HEIGHT, context);
         //考虑顶部状态栏占位
         if (setting.statusBarAppearance && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (titleBar.statusBarHeight > 0) {
@@ -227,7 +227,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         }
     }
 
-    private void addTitleBar(com.pelronor.hybird.md.engine.entity.TitleBar tbInfo) {
+    private void addTitleBar(TitleBar tbInfo) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         int barHeight = getTitleBarHeight(getContext(), tbInfo);
         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, barHeight));
@@ -307,7 +307,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         }
     }
 
-    private void addLeftButton(LinearLayout linearLayout, com.pelronor.hybird.md.engine.entity.TitleBar tbInfo) {
+    private void addLeftButton(LinearLayout linearLayout, TitleBar tbInfo) {
         ImageButton imageButton;
         TextView textView;
         int buttonWidth;
@@ -347,7 +347,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         }
     }
 
-    private void addRightButton(LinearLayout linearLayout, com.pelronor.hybird.md.engine.entity.TitleBar tbInfo) {
+    private void addRightButton(LinearLayout linearLayout, TitleBar tbInfo) {
         ImageButton imageButton;
         TextView textView;
         int buttonWidth;
@@ -675,8 +675,7 @@ public class MDWindowFragment extends MDSwipeBackFragment {
         this.container = new FrameLayout(getActivity().getApplicationContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         this.container.setLayoutParams(layoutParams);
-        View mSwipeView = wrapWithSwipeLayout(this.container);
-        return mSwipeView;
+        return wrapWithSwipeLayout(this.container);
     }
 
     public void removeFromContainer(View childView) {
