@@ -49,7 +49,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Issue 5: pages reach the engine through md, and get their answers.
+ * Pages reach the engine through md, and get their answers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BridgeTest.RecordingWebView.class)

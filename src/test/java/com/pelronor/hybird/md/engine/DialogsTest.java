@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: the dialogs a page opens through md, and what its callback is answered.
+ * The dialogs a page opens through md, and what its callback is answered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Issue 8: the page's preferences and SQLite databases.
+ * The page's preferences and SQLite databases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
