@@ -46,6 +46,10 @@ public class Constants {
     public static final String ROOT_WINDOW_NAME = "root";
     public static final String APP_VERSION = "2.0.9_20170120_01";
     public static final String PLATFORM_NAME = "android";
+    /**
+     * In dp: a title bar's height when neither the app setting nor the title bar gives one, and the
+     * width of its buttons.
+     */
     public static final int DEFAULT_TITLE_BAR_HEIGHT = 44;
     public static final int DEFAULT_BUTTON_WIDTH = 44;
     public static final String UMS_STATS_URL = "http://203.0.113.10:9089/md_count/index.php?/ums";
